@@ -1,0 +1,474 @@
+package com.obmelia.musicapp;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
+import com.lapism.searchview.SearchView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+public class SearchFragment extends Fragment {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String url = "http://www.cepmuzikindir.com/";
+    WebView w;
+    ProgressDialog barProgressDialog;
+    private String mParam1;
+    private String mParam2;
+    private OnFragmentInteractionListener mListener;
+
+    @Bind(R.id.searchView)
+    SearchView searchView;
+
+    @Bind(R.id.webView)
+    WebView web;
+
+
+
+    public SearchFragment() {
+        // Required empty public constructor
+    }
+
+    public static SearchFragment newInstance(String param1, String param2) {
+        SearchFragment fragment = new SearchFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view =  inflater.inflate(R.layout.fragment_search, container, false);
+        ButterKnife.bind(this, view);
+
+        Start();
+        return view;
+    }
+
+
+    private void Start(){
+
+        setProgressBar();
+        SetWebClient();
+        SetSearchBox();
+
+        w = new WebView(getActivity());
+        w.getSettings().setJavaScriptEnabled(true);
+        w.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        w.loadUrl("http://www.youtube-mp3.org/");
+    }
+
+    private void SetSearchBox(){
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+
+                web.clearFormData();
+                searchView.setText(query);
+
+                String searchUrl = url + "/search.php?q=" + query;
+                if(!isPageClicked) {
+                    res = null;
+                    isPageClicked = true;
+                }
+
+                new SearchTask().execute(searchUrl);
+                searchView.close(true);
+
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+
+    }
+
+    boolean isPageClicked = false;
+    private void SetWebClient(){
+        web.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                if(url.contains("v=")) {
+                    String id = url.substring(url.indexOf("?v=") + 3);
+                    String dl = "http://www.cepmuzikindir.com/result/mp3indir.php?v=" + id;
+                    DownloadDialog(dl);
+                } else if(url.contains("page=")){
+                    isPageClicked = true;
+                    new SearchTask().execute(url);
+                }
+                else
+                    view.loadUrl(url);
+                return true;
+            }
+        });
+
+    }
+
+    public static void DownloadAppDialog(Activity activity){
+    }
+
+
+    final Handler h = new Handler();
+    final int delay = 50;
+    void DownloadBarHandler(){
+        h.postDelayed(myRunnable, delay);
+    }
+    final Runnable myRunnable = new Runnable() {
+        public void run() {
+            h.postDelayed(this, delay);
+
+            int p = barProgressDialog.getProgress()+1;
+            barProgressDialog.setProgress(p);
+            if(p == 100){
+                h.removeCallbacks(myRunnable);
+                DismisProgressBar();
+            }
+        }
+    };
+
+    public int downloadCounter = 0;
+    void DownloadDialog(final String url){
+
+        SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.CUSTOM_IMAGE_TYPE)
+                .setTitleText("Are you sure?")
+                .setConfirmText("Yes, Download it!")
+                .setContentText("Download this file")
+                .setCustomImage(R.drawable.download)
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        barProgressDialog.show();
+
+                        downloadCounter++;
+                        SetDownloadAds();
+
+                        DownloadBarHandler();
+
+                        FuelConnectUrl(url);
+                        sDialog.dismissWithAnimation();
+
+                    }
+                });
+
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
+
+
+
+
+
+    }
+
+    private void SetDownloadAds(){
+
+        if(downloadCounter%6==0){
+            ((GeneralActivity)getActivity()).showAd("download6");
+
+        }
+        else if(downloadCounter%3==0){
+
+            ((GeneralActivity)getActivity()).showAd("download3");
+        }
+
+    }
+
+    private void FuelConnectUrl(String url){
+
+        Fuel.get(url).responseString(new com.github.kittinunf.fuel.core.Handler<String>() {
+            @Override public void failure(Request request, Response response, FuelError error) {
+                DismisProgressBar();
+            }
+            @Override public void success(Request request, Response response, String data) {
+                Document doc = Jsoup.parse(data);
+                GetMp3Info(doc);
+            }
+        });
+    }
+
+
+    private class SearchTask extends AsyncTask<String, Integer, Document> {
+        @Override
+        protected Document doInBackground(String... urls) {
+
+            Document doc = null;
+            try{
+                res = Jsoup.connect(urls[0])
+                        .userAgent("Mozila")
+                        .timeout(0)
+                        .method(Connection.Method.GET)
+                        .execute();
+
+                doc = res.parse();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return doc;
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+        }
+
+        @Override
+        protected void onPostExecute(Document doc) {
+            try{
+                EditHtml(doc);
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    void EditHtml(Document doc){
+
+        String row1BG = "#3498db";
+        String row2BG = "#2980b9";
+        String textColor = "#ffffff";
+        String bodyBG = "#222222";
+
+        if(doc == null)
+            return;
+
+        Elements info = doc.select("body > div:nth-child(4) > table");
+        String nextPage = doc.select("body > div:nth-child(4) > div").outerHtml()
+                .replace("&Ouml;nceki", "Previous")
+                .replace("Sonraki", "Next")
+                .replace("#226666", "#2196F3");
+
+        String style = doc.select("head > style").outerHtml().replace("25px", "19px").replace("margin:2px;", "");
+        style = style.replace("#552222", row1BG);
+        style = style.replace("#662222", row2BG);
+        style = style.replace("#CCCC00", textColor);
+        style = style.replace("#FFFF00", textColor);
+
+
+
+        String content = info.outerHtml();
+        content = " <style>" +
+                "    body{ background:"+  bodyBG +"; padding:0; margin:0; }" +
+                "   </style>  " + content;
+
+        content = style + content+ nextPage;
+
+        web.loadDataWithBaseURL("http://www.cepmuzikindir.com/",content,"text/html","utf-8",null);
+
+
+    }
+
+    void LoadHtml(String html){
+        web.loadDataWithBaseURL("",html,"text/html","utf-8",null);
+    }
+
+    public static String getDownloadPath(Activity activity) {
+
+        String fold = "mmusic/";
+        String downloadPath;
+
+        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        if (isSDPresent) {
+            File folder = new File(Environment.getExternalStorageDirectory()
+                    + File.separator + fold);
+
+            if (!folder.exists()) {
+                folder.mkdir();
+            }
+            downloadPath = Environment.getExternalStorageDirectory()
+                    + File.separator + fold;
+
+        } else {
+            File folder = new File(activity.getApplication().getFilesDir() + File.separator + fold);
+
+            if (!folder.exists()) {
+                folder.mkdir();
+            }
+            downloadPath = activity.getApplication().getFilesDir() + File.separator +fold;
+        }
+        return downloadPath;
+    }
+
+    void DownloadService(String url, String name){
+        String servicestring = Context.DOWNLOAD_SERVICE;
+        DownloadManager downloadmanager = (DownloadManager) getActivity().getSystemService(servicestring);
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        File destination = resolveDownloadFile(getDownloadPath(getActivity()), name);
+        if (destination == null)
+            return;
+        request.setDestinationUri(Uri.fromFile(destination));
+        downloadmanager.enqueue(request);
+    }
+
+    private static File resolveDownloadFile(String downloadPath, String name) {
+        try {
+            File base = new File(downloadPath).getCanonicalFile();
+            File target = new File(base, name).getCanonicalFile();
+            File parent = target.getParentFile();
+            if (parent == null || !parent.getPath().equals(base.getPath()))
+                return null;
+            return target;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    void setProgressBar(){
+
+        barProgressDialog = new ProgressDialog(getActivity());
+
+        barProgressDialog.setTitle("Downloading mp3 ...");
+        barProgressDialog.setMessage("Download in progress ...");
+        barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        barProgressDialog.setProgress(0);
+        barProgressDialog.setMax(100);
+        barProgressDialog.setCancelable(true);
+        barProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                barProgressDialog.setProgress(0);
+            }
+        });
+
+    }
+
+    void DismisProgressBar() {
+        barProgressDialog.setProgress(0);
+        barProgressDialog.dismiss();
+        IncreaseBadge();
+    }
+
+    void IncreaseBadge(){
+    }
+
+    int finishCountP = 0;
+    String currentId2P = "";
+    String currentNameP = "";
+    void GetMp3Info(Document doc){
+
+        if (doc != null){
+
+            String dl = doc.select("#myDiv > a").outerHtml().replace("<a href=\"\" onclick=\"first_click(","").replace(");return false;\" rel=\"nofollow\">İndirmek i&ccedil;in tıklayın</a>", "").replace("'","");
+            String name = doc.select("#divResultHead").text().split("\\[")[0];
+
+            String[] ids = dl.split(",");
+            String id1 = ids[0].trim();
+
+            String music_name = name.trim() + ".mp3";
+
+            currentId2P = id1;
+            currentNameP = music_name;
+
+            String u = "https://www.youtube.com/watch?v=" + id1;
+            Log.v("mp3_info", id1);
+            w.loadUrl("javascript:(function(){document.getElementById('youtube-url').value = '"+ u + "';})()");
+            w.loadUrl("javascript:(function(){l=document.getElementById('submit');e=document.createEvent('HTMLEvents');e.initEvent('click',true,true);l.dispatchEvent(e);})()");
+            // Read the generated download link once the page had time to process the request
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    w.loadUrl("javascript:window.HTMLOUT.processHTML( document.getElementById('dl_link').innerHTML);");
+                }
+            };
+            h.postDelayed(r, 3000);
+
+        }
+    }
+
+    class MyJavaScriptInterface
+    {
+        @JavascriptInterface
+        public void processHTML(String html)
+        {
+            Elements elements = Jsoup.parse(html).select("a");
+
+            String all = elements.outerHtml();
+            Log.v("mzgs_all", all);
+
+            int start = all.indexOf("ts_create");
+            int end = all.indexOf("Download", start);
+            all = all.substring(start, end);
+
+            all = all.replaceAll("\"><b>", "");
+            all = all.replaceAll("amp;", "");
+
+            String downloadUrl = "http://www.youtube-mp3.org/get?video_id="+  currentId2P  + "&" +all;
+            DownloadService(downloadUrl, currentNameP);
+
+
+        }
+    }
+
+    public void onButtonPressed(Uri uri) {
+        if (mListener != null) {
+            mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+
+    Connection.Response res = null;
+    Map<String, String> cookies = null;
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
