@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.github.kittinunf.fuel.Fuel;
 import com.github.kittinunf.fuel.core.FuelError;
-import com.github.kittinunf.fuel.core.Handler;
+import com.github.kittinunf.fuel.core.ResponseHandler;
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -62,7 +62,7 @@ public class ConfigOld {
         SetInitPref();
 
         // Fetch the remote config; cached prefs stay in effect until it arrives
-        Fuel.get(tempMzgs.configUrl).responseString(new Handler<String>() {
+        Fuel.INSTANCE.get(tempMzgs.configUrl, null).responseString(new ResponseHandler<String>() {
 
             // On failure, the values loaded by SetInitPref stay in effect.
             @Override

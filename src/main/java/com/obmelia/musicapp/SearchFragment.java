@@ -225,7 +225,7 @@ public class SearchFragment extends Fragment {
 
     private void FuelConnectUrl(String url){
 
-        Fuel.get(url).responseString(new com.github.kittinunf.fuel.core.Handler<String>() {
+        Fuel.INSTANCE.get(url, null).responseString(new com.github.kittinunf.fuel.core.ResponseHandler<String>() {
             @Override public void failure(Request request, Response response, FuelError error) {
                 DismisProgressBar();
             }
@@ -285,6 +285,7 @@ public class SearchFragment extends Fragment {
         Elements info = doc.select("body > div:nth-child(4) > table");
         String nextPage = doc.select("body > div:nth-child(4) > div").outerHtml()
                 .replace("&Ouml;nceki", "Previous")
+                .replace("Önceki", "Previous")
                 .replace("Sonraki", "Next")
                 .replace("#226666", "#2196F3");
 
