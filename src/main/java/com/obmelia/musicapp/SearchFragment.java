@@ -285,7 +285,7 @@ public class SearchFragment extends Fragment {
         Elements info = doc.select("body > div:nth-child(4) > table");
         String nextPage = doc.select("body > div:nth-child(4) > div").outerHtml()
                 .replace("&Ouml;nceki", "Previous")
-                .replace("Önceki", "Previous")
+                .replace("Önceki", "Previous") // jsoup now writes the letter, not the entity
                 .replace("Sonraki", "Next")
                 .replace("#226666", "#2196F3");
 
