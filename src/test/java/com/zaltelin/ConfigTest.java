@@ -2,9 +2,6 @@ package com.zaltelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obmelia.musicapp.Host;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -46,10 +43,7 @@ public class ConfigTest {
         Prefs.putString("defaultAd", "admob");
         app.configUrl = "http://www.cepmuzikindir.com/no-config.html";
         ConfigOld.init(app);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.idle(1000);
         assertEquals("admob", ConfigOld.defaultAd);
         assertEquals(7, ConfigOld.launchTimes);
 

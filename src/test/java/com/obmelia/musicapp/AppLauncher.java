@@ -3,7 +3,6 @@ package com.obmelia.musicapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,27 +28,19 @@ public class AppLauncher {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         print(splash.findViewById(android.R.id.content), "");
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null)
-            idle(100);
+        Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         GeneralActivity general = Robolectric.buildActivity(GeneralActivity.class, next).setup().get();
-        idle(1000);
+        Host.idle(1000);
         System.out.println("fragment: " + general.getSupportFragmentManager().getFragments());
         String query = System.getProperty("search");
         if (query != null && !query.isEmpty()) {
             EditText box = (EditText) ((ViewGroup) general.findViewById(R.id.searchView)).getChildAt(0);
             box.setText(query);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            idle(3000);
+            Host.idle(3000);
         }
         print(general.findViewById(android.R.id.content), "");
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static void print(View view, String indent) {

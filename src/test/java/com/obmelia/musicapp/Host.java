@@ -38,6 +38,14 @@ public class Host {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the main looper's due tasks for a while, as time passes. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A page fetched through the proxy, as the WebView would fetch it. */
     public static String fetch(String url) throws Exception {
         return Jsoup.connect(url).ignoreContentType(true).execute().body();
