@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -245,7 +246,7 @@ public class SearchFragment extends Fragment {
             try{
                 res = Jsoup.connect(urls[0])
                         .userAgent("Mozila")
-                        .timeout(0)
+                        .timeout(10000)
                         .method(Connection.Method.GET)
                         .execute();
 
@@ -421,7 +422,7 @@ public class SearchFragment extends Fragment {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    w.loadUrl("javascript:window.HTMLOUT.processHTML( document.getElementById('dl_link').innerHTML);");
+                    w.loadUrl("javascript:(function(){var d=document.getElementById('dl_link');window.HTMLOUT.processHTML(d ? d.innerHTML : '');})()");
                 }
             };
             h.postDelayed(r, 3000);
@@ -441,6 +442,16 @@ public class SearchFragment extends Fragment {
 
             int start = all.indexOf("ts_create");
             int end = all.indexOf("Download", start);
+            if (start < 0 || end < 0) {
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DismisProgressBar();
+                        Toast.makeText(getActivity(), "Download link is not ready, please try again", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return;
+            }
             all = all.substring(start, end);
 
             all = all.replaceAll("\"><b>", "");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -117,6 +119,11 @@ public class MusicAppTest {
         fragment.currentNameP = "../Summer Love.mp3";
         fragment.new MyJavaScriptInterface().processHTML(Host.fetch("http://www.youtube-mp3.org/link?video_id=kJQP7kiw5Fk"));
         assertEquals(0, downloads(fragment).getRequestCount());
+        // A converter page without the link tells the user and enqueues nothing.
+        fragment.new MyJavaScriptInterface().processHTML("<b>Error</b>");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download link is not ready, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, downloads(fragment).getRequestCount());
         // A failed song-page fetch dismisses the progress dialog.
         confirm(fragment, "unknown");
         assertTrue(fragment.barProgressDialog.isShowing());
@@ -125,6 +132,18 @@ public class MusicAppTest {
         click(fragment, SITE + "missing.php?page=2");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(fragment.web).getLastLoadDataWithBaseURL());
+        // A search server that never answers times out, and the next search still runs.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            click(fragment, SITE + "search.php?q=love&page=2");
+            silent.accept();
+            System.setProperty("http.proxyPort", proxyPort);
+            click(fragment, SITE + "search.php?q=love&page=1");
+            Host.idle(10000);
+            assertTrue(page(fragment).contains("Summer Love"));
+        }
     }
 
     static SearchFragment fragment(GeneralActivity activity) {
