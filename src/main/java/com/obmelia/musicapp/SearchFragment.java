@@ -114,7 +114,7 @@ public class SearchFragment extends Fragment {
                 web.clearFormData();
                 searchView.setText(query);
 
-                String searchUrl = url + "/search.php?q=" + query;
+                String searchUrl = url + "/search.php?q=" + Uri.encode(query);
                 if(!isPageClicked) {
                     res = null;
                     isPageClicked = true;
@@ -280,8 +280,10 @@ public class SearchFragment extends Fragment {
         String textColor = "#ffffff";
         String bodyBG = "#222222";
 
-        if(doc == null)
+        if(doc == null) {
+            Toast.makeText(getActivity(), "Search failed, please try again", Toast.LENGTH_SHORT).show();
             return;
+        }
 
         Elements info = doc.select("body > div:nth-child(4) > table");
         String nextPage = doc.select("body > div:nth-child(4) > div").outerHtml()
