@@ -45,7 +45,7 @@ public class SearchFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String url = "http://www.cepmuzikindir.com/";
-    WebView w;
+    WebView converterView;
     ProgressDialog barProgressDialog;
     private String mParam1;
     private String mParam2;
@@ -99,10 +99,10 @@ public class SearchFragment extends Fragment {
         SetWebClient();
         SetSearchBox();
 
-        w = new WebView(getActivity());
-        w.getSettings().setJavaScriptEnabled(true);
-        w.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-        w.loadUrl("http://www.youtube-mp3.org/");
+        converterView = new WebView(getActivity());
+        converterView.getSettings().setJavaScriptEnabled(true);
+        converterView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+        converterView.loadUrl("http://www.youtube-mp3.org/");
     }
 
     private void SetSearchBox(){
@@ -142,8 +142,8 @@ public class SearchFragment extends Fragment {
 
                 if(url.contains("v=")) {
                     String id = url.substring(url.indexOf("?v=") + 3);
-                    String dl = "http://www.cepmuzikindir.com/result/mp3indir.php?v=" + id;
-                    DownloadDialog(dl);
+                    String downloadPage = "http://www.cepmuzikindir.com/result/mp3indir.php?v=" + id;
+                    DownloadDialog(downloadPage);
                 } else if(url.contains("page=")){
                     isPageClicked = true;
                     new SearchTask().execute(url);
@@ -160,19 +160,19 @@ public class SearchFragment extends Fragment {
     }
 
 
-    final Handler h = new Handler();
+    final Handler handler = new Handler();
     final int delay = 50;
     void DownloadBarHandler(){
-        h.postDelayed(myRunnable, delay);
+        handler.postDelayed(progressRunnable, delay);
     }
-    final Runnable myRunnable = new Runnable() {
+    final Runnable progressRunnable = new Runnable() {
         public void run() {
-            h.postDelayed(this, delay);
+            handler.postDelayed(this, delay);
 
-            int p = barProgressDialog.getProgress()+1;
-            barProgressDialog.setProgress(p);
-            if(p == 100){
-                h.removeCallbacks(myRunnable);
+            int progress = barProgressDialog.getProgress()+1;
+            barProgressDialog.setProgress(progress);
+            if(progress == 100){
+                handler.removeCallbacks(progressRunnable);
                 DismisProgressBar();
             }
         }
@@ -321,7 +321,7 @@ public class SearchFragment extends Fragment {
         String fold = "mmusic/";
         String downloadPath;
 
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDPresent) {
             File folder = new File(Environment.getExternalStorageDirectory()
                     + File.separator + fold);
@@ -344,8 +344,7 @@ public class SearchFragment extends Fragment {
     }
 
     void DownloadService(String url, String name){
-        String servicestring = Context.DOWNLOAD_SERVICE;
-        DownloadManager downloadmanager = (DownloadManager) getActivity().getSystemService(servicestring);
+        DownloadManager downloadmanager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -398,36 +397,36 @@ public class SearchFragment extends Fragment {
     void IncreaseBadge(){
     }
 
-    int finishCountP = 0;
-    String currentId2P = "";
-    String currentNameP = "";
+    int finishCount = 0;
+    String currentVideoId = "";
+    String currentMusicName = "";
     void GetMp3Info(Document doc){
 
         if (doc != null){
 
-            String dl = doc.select("#myDiv > a").outerHtml().replace("<a href=\"\" onclick=\"first_click(","").replace(");return false;\" rel=\"nofollow\">İndirmek i&ccedil;in tıklayın</a>", "").replace("'","");
+            String clickArgs = doc.select("#myDiv > a").outerHtml().replace("<a href=\"\" onclick=\"first_click(","").replace(");return false;\" rel=\"nofollow\">İndirmek i&ccedil;in tıklayın</a>", "").replace("'","");
             String name = doc.select("#divResultHead").text().split("\\[")[0];
 
-            String[] ids = dl.split(",");
-            String id1 = ids[0].trim();
+            String[] ids = clickArgs.split(",");
+            String videoId = ids[0].trim();
 
             String music_name = name.trim() + ".mp3";
 
-            currentId2P = id1;
-            currentNameP = music_name;
+            currentVideoId = videoId;
+            currentMusicName = music_name;
 
-            String u = "https://www.youtube.com/watch?v=" + id1;
-            Log.v("mp3_info", id1);
-            w.loadUrl("javascript:(function(){document.getElementById('youtube-url').value = '"+ u + "';})()");
-            w.loadUrl("javascript:(function(){l=document.getElementById('submit');e=document.createEvent('HTMLEvents');e.initEvent('click',true,true);l.dispatchEvent(e);})()");
+            String videoUrl = "https://www.youtube.com/watch?v=" + videoId;
+            Log.v("mp3_info", videoId);
+            converterView.loadUrl("javascript:(function(){document.getElementById('youtube-url').value = '"+ videoUrl + "';})()");
+            converterView.loadUrl("javascript:(function(){l=document.getElementById('submit');e=document.createEvent('HTMLEvents');e.initEvent('click',true,true);l.dispatchEvent(e);})()");
             // Read the generated download link once the page had time to process the request
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    w.loadUrl("javascript:(function(){var d=document.getElementById('dl_link');window.HTMLOUT.processHTML(d ? d.innerHTML : '');})()");
+                    converterView.loadUrl("javascript:(function(){var d=document.getElementById('dl_link');window.HTMLOUT.processHTML(d ? d.innerHTML : '');})()");
                 }
             };
-            h.postDelayed(r, 3000);
+            handler.postDelayed(r, 3000);
 
         }
     }
@@ -445,7 +444,7 @@ public class SearchFragment extends Fragment {
             int start = all.indexOf("ts_create");
             int end = all.indexOf("Download", start);
             if (start < 0 || end < 0) {
-                h.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         DismisProgressBar();
@@ -459,8 +458,8 @@ public class SearchFragment extends Fragment {
             all = all.replaceAll("\"><b>", "");
             all = all.replaceAll("amp;", "");
 
-            String downloadUrl = "http://www.youtube-mp3.org/get?video_id="+  currentId2P  + "&" +all;
-            DownloadService(downloadUrl, currentNameP);
+            String downloadUrl = "http://www.youtube-mp3.org/get?video_id="+  currentVideoId  + "&" +all;
+            DownloadService(downloadUrl, currentMusicName);
 
 
         }

@@ -85,7 +85,7 @@ public class MusicAppTest {
     public void confirmedResultDownloadsMp3() throws Exception {
         SearchFragment fragment = fragment(Host.launch());
         confirm(fragment, "kJQP7kiw5Fk");
-        WebView converter = fragment.w;
+        WebView converter = fragment.converterView;
         Host.waitFor(() -> String.valueOf(shadowOf(converter).getLastLoadedUrl()).contains("dispatchEvent"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(converter).getLastLoadedUrl().contains("HTMLOUT.processHTML"));
@@ -115,8 +115,8 @@ public class MusicAppTest {
     public void downloadAndSearchErrorPaths() throws Exception {
         SearchFragment fragment = fragment(Host.launch());
         // A title that would leave the download folder enqueues nothing.
-        fragment.currentId2P = "kJQP7kiw5Fk";
-        fragment.currentNameP = "../Summer Love.mp3";
+        fragment.currentVideoId = "kJQP7kiw5Fk";
+        fragment.currentMusicName = "../Summer Love.mp3";
         fragment.new MyJavaScriptInterface().processHTML(Host.fetch("http://www.youtube-mp3.org/link?video_id=kJQP7kiw5Fk"));
         assertEquals(0, downloads(fragment).getRequestCount());
         // A converter page without the link tells the user and enqueues nothing.
