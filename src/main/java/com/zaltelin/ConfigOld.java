@@ -56,13 +56,12 @@ public class ConfigOld {
     public static void init(final Mzgs _activity) {
 
         activity = _activity;
-        Mzgs tempMzgs = _activity;
         // PrefInit is called before SetInitPref reads Prefs.
-        tempMzgs.PrefInit();
+        _activity.PrefInit();
         SetInitPref();
 
         // Fetch the remote config; cached prefs stay in effect until it arrives
-        Fuel.INSTANCE.get(tempMzgs.configUrl, null).responseString(new ResponseHandler<String>() {
+        Fuel.INSTANCE.get(_activity.configUrl, null).responseString(new ResponseHandler<String>() {
 
             // On failure, the values loaded by SetInitPref stay in effect.
             @Override
@@ -74,11 +73,8 @@ public class ConfigOld {
             // Runs after init has returned, so the fields change later than the cached values are
             // loaded.
             @Override
-            public void success(Request request, Response response, String s2) {
+            public void success(Request request, Response response, String data) {
 
-                if (debug) {
-                }
-                String data = s2;
                 SetJsonData(data);
 
                 setDebug();
@@ -187,7 +183,7 @@ public class ConfigOld {
 
         Set(key, str);
         if (debug)
-            Log.v("Promete key  ", key + " : " + str);
+            Log.v("Promote key  ", key + " : " + str);
 
 
         return str;
@@ -196,26 +192,26 @@ public class ConfigOld {
 
     static boolean getPromoteKeyBoolean(String key) throws JSONException {
         JSONObject promoteObject = appJsonObject.getJSONObject("promote");
-        boolean str = promoteObject.getBoolean(key);
+        boolean value = promoteObject.getBoolean(key);
 
-        Set(key, str);
+        Set(key, value);
         if (debug)
-            Log.v("Promete key  ", key + " : " + str);
+            Log.v("Promote key  ", key + " : " + value);
 
 
-        return str;
+        return value;
     }
 
     static int getPromoteKeyInt(String key) throws JSONException {
         JSONObject promoteObject = appJsonObject.getJSONObject("promote");
-        int str = promoteObject.getInt(key);
+        int value = promoteObject.getInt(key);
 
-        Set(key, str);
+        Set(key, value);
         if (debug)
-            Log.v("Promete key  ", key + " : " + str);
+            Log.v("Promote key  ", key + " : " + value);
 
 
-        return str;
+        return value;
     }
 
     /**
@@ -238,14 +234,14 @@ public class ConfigOld {
     static boolean getAdsKeyBoolean(String key) throws JSONException {
 
         JSONObject adsObject = appJsonObject.getJSONObject("ads");
-        boolean str = adsObject.getBoolean(key);
+        boolean value = adsObject.getBoolean(key);
 
-        Set(key, str);
+        Set(key, value);
         if (debug)
-            Log.v("Ads key  ", key + " : " + str);
+            Log.v("Ads key  ", key + " : " + value);
 
 
-        return str;
+        return value;
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public class SplashActivity extends ConfigMzgs {
 
-    int w = 2000;
+    int splashTime = 2000;
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class SplashActivity extends ConfigMzgs {
 
                 try {
                     int waited = 0;
-                    while (waited < w) {
+                    while (waited < splashTime) {
                         sleep(100);
                         waited += 100;
                     }
